@@ -1,0 +1,15 @@
+package bratera.abdulbasith.viewpager;
+
+import android.app.Application;
+
+/**
+ * Application.onCreate runs once per process, before any activity or fragment is created.
+ */
+public class MyFirebaseApp extends Application {
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        com.google.firebase.database.g.c().h(true);
+        com.google.firebase.database.g.c().f("bratera_db").e(false);
+    }
+}

@@ -1,0 +1,8 @@
+package bratera.abdulbasith.viewpager.listener;
+
+/**
+ * Callback with no arguments; nothing in this file says when it fires.
+ */
+public interface OnLoadMoreListener {
+    void onLoadMore();
+}
