@@ -9,7 +9,7 @@ public class MyFirebaseApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        com.google.firebase.database.g.c().h(true);
-        com.google.firebase.database.g.c().f("bratera_db").e(false);
+        com.google.firebase.database.FirebaseDatabase.getInstance().setPersistenceEnabled(true);
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference("bratera_db").keepSynced(false);
     }
 }

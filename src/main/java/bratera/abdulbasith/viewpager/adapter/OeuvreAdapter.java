@@ -24,11 +24,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.f;
+import androidx.recyclerview.widget.DiffUtil;
 
 import bratera.abdulbasith.viewpager.MainActivity;
 import bratera.abdulbasith.viewpager.R;
@@ -37,10 +37,9 @@ import bratera.abdulbasith.viewpager.model.Oeuvre;
 import bratera.abdulbasith.viewpager.utils.OeuvreDiffCallback;
 import bratera.abdulbasith.viewpager.utils.Utils;
 
-import c.b.a.i.a.e_2;
-import c.b.a.i.a.g.a_2;
-
 import com.google.android.material.snackbar.Snackbar;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 
 import java.io.File;
@@ -48,7 +47,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class OeuvreAdapter extends RecyclerView.g<RecyclerView.d0> implements Filterable {
+public class OeuvreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
 
     private final int VIEW_PROG = 4;
     private List<Oeuvre> oeuvreList;
@@ -94,7 +93,7 @@ public class OeuvreAdapter extends RecyclerView.g<RecyclerView.d0> implements Fi
         // onLoadMore is never triggered from here.
         if (mRecyclerView.getLayoutManager() instanceof LinearLayoutManager) {
             final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
-            mRecyclerView.k(new RecyclerView.t() {
+            mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
@@ -171,7 +170,7 @@ public class OeuvreAdapter extends RecyclerView.g<RecyclerView.d0> implements Fi
             Intent intent = new Intent(Intent.ACTION_VIEW);
             // The authority must match the provider declared as the package name followed by
             // ".provider", otherwise the file URI cannot be built.
-            intent.setDataAndType(FileProvider.e(mContext,
+            intent.setDataAndType(FileProvider.getUriForFile(mContext,
                     mContext.getApplicationContext().getPackageName() + ".provider", file),
                     fileExt.equals(pdf
                     ) ? "application/*" : "audio/*");
@@ -240,7 +239,7 @@ public class OeuvreAdapter extends RecyclerView.g<RecyclerView.d0> implements Fi
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         onBind = true;
 
         Oeuvre oeuvre = oeuvreListFiltered.get(position);
@@ -267,8 +266,8 @@ public class OeuvreAdapter extends RecyclerView.g<RecyclerView.d0> implements Fi
 
     @NonNull
     @Override
-    public RecyclerView.d0 onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
-        RecyclerView.d0 viewHolder;
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        RecyclerView.ViewHolder viewHolder;
         View view;
         switch (viewType) {
             case 0: // book
@@ -316,14 +315,14 @@ public class OeuvreAdapter extends RecyclerView.g<RecyclerView.d0> implements Fi
     public void updateList(List<Oeuvre> newList) {
         // The diff must be computed before oeuvreList is changed in place, because the callback
         // holds a reference to that same list.
-        final f.c_2 diffResult = f.a(new OeuvreDiffCallback(this.oeuvreList, newList));
+        final DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new OeuvreDiffCallback(this.oeuvreList, newList));
 
         this.oeuvreList.clear();
         this.oeuvreList.addAll(newList);
-        diffResult.e(this);
+        diffResult.dispatchUpdatesTo(this);
 
         // The list scrolls back to the top so the user sees the start of the refreshed list.
-        mRecyclerView.h1(0);
+        mRecyclerView.scrollToPosition(0);
         // The full refresh after dispatching the diff redraws every row, so the granular
         // animations from the diff are replaced.
         notifyDataSetChanged();
@@ -332,7 +331,7 @@ public class OeuvreAdapter extends RecyclerView.g<RecyclerView.d0> implements Fi
     /**
      * ViewHolder for loading progress
      */
-    public static class ProgressViewHolder extends RecyclerView.d0 {
+    public static class ProgressViewHolder extends RecyclerView.ViewHolder {
         public ProgressBar progressBar;
 
         ProgressViewHolder(View v) {
@@ -344,8 +343,8 @@ public class OeuvreAdapter extends RecyclerView.g<RecyclerView.d0> implements Fi
     /**
      * ViewHolder for video item
      */
-    private class YouTubeViewHolder extends RecyclerView.d0 {
-        private e_2 currentYoutubePlayer;
+    private class YouTubeViewHolder extends RecyclerView.ViewHolder {
+        private YouTubePlayer currentYoutubePlayer;
         private Oeuvre currentOeuvre;
         private TextView title, author, date, lang;
         private ImageView share;
@@ -361,26 +360,26 @@ public class OeuvreAdapter extends RecyclerView.g<RecyclerView.d0> implements Fi
             share = view.findViewById(R.id.img_share_video);
 
             // This is to properly handle lifecycle of youTubePlayerView
-            ((d_2) mActivity).getLifecycle().a(youTubePlayerView);
+            ((AppCompatActivity) mActivity).getLifecycle().addObserver(youTubePlayerView);
 
             // The player is initialized manually with the listener below
             youTubePlayerView.setEnableAutomaticInitialization(false);
 
-            a_2 listener = new a_2() {
+            AbstractYouTubePlayerListener listener = new AbstractYouTubePlayerListener() {
                 @Override
-                public void onReady(@NonNull e_2 youTubePlayer) {
+                public void onReady(@NonNull YouTubePlayer youTubePlayer) {
                     super.onReady(youTubePlayer);
                     currentYoutubePlayer = youTubePlayer;
                     // The player may become ready after setData has run, so the video is loaded
                     // here from whichever item is current at that moment.
                     String videoID = currentOeuvre.getLink();
-                    currentYoutubePlayer.h(videoID, 0);
+                    currentYoutubePlayer.cueVideo(videoID, 0);
                 }
 
             };
 
             // initialize view with custom options
-            youTubePlayerView.j(listener, true);
+            youTubePlayerView.initialize(listener, true);
         }
 
         /**
@@ -399,7 +398,7 @@ public class OeuvreAdapter extends RecyclerView.g<RecyclerView.d0> implements Fi
             if (currentYoutubePlayer == null)
                 return;
 
-            currentYoutubePlayer.h(data.getLink(), 0);
+            currentYoutubePlayer.cueVideo(data.getLink(), 0);
         }
 
         private void setListeners() {
@@ -421,7 +420,7 @@ public class OeuvreAdapter extends RecyclerView.g<RecyclerView.d0> implements Fi
     /**
      * ViewHolder for Oeuvre item
      */
-    public class OeuvreViewHolder extends RecyclerView.d0 {
+    public class OeuvreViewHolder extends RecyclerView.ViewHolder {
         private Oeuvre currentOeuvre;
         private Button btnDownload, btnOpen, btnDelete, btnCancel;
         private ImageView icon, share, hourGlassImage;
@@ -490,8 +489,8 @@ public class OeuvreAdapter extends RecyclerView.g<RecyclerView.d0> implements Fi
                             notifyDataSetChanged();
                         } catch (IllegalArgumentException ex) { }
                     } else {
-                        Snackbar.Y(mActivity.findViewById(R.id.viewPager),
-                                R.string.snack_link_invalid, Snackbar.LENGTH_LONG).O();
+                        Snackbar.make(mActivity.findViewById(R.id.viewPager),
+                                R.string.snack_link_invalid, Snackbar.LENGTH_LONG).show();
                         notifyDataSetChanged();
                     }
 
@@ -523,7 +522,7 @@ public class OeuvreAdapter extends RecyclerView.g<RecyclerView.d0> implements Fi
                                     if (file.exists() && isInsideBaseDir(file)) {
                                         boolean deleted = file.delete();
                                         if (deleted) {
-                                            Snackbar.Y(mActivity.findViewById(R.id.viewPager), R.string.snack_file_deleted, Snackbar.LENGTH_LONG).O();
+                                            Snackbar.make(mActivity.findViewById(R.id.viewPager), R.string.snack_file_deleted, Snackbar.LENGTH_LONG).show();
                                             currentOeuvre.setDownloaded(false);
                                             notifyDataSetChanged();
                                         }
@@ -564,7 +563,7 @@ public class OeuvreAdapter extends RecyclerView.g<RecyclerView.d0> implements Fi
                         msg = R.string.snack_download_canceled;
                     }
 
-                    Snackbar.Y(mActivity.findViewById(R.id.viewPager), msg, Snackbar.LENGTH_LONG).O();
+                    Snackbar.make(mActivity.findViewById(R.id.viewPager), msg, Snackbar.LENGTH_LONG).show();
                 }
             });
 

@@ -29,11 +29,11 @@ import bratera.abdulbasith.viewpager.listener.OnLoadMoreListener;
 import bratera.abdulbasith.viewpager.model.Oeuvre;
 import bratera.abdulbasith.viewpager.model.WrapContentLinearLayoutManager;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.f;
-import com.google.android.gms.ads.n;
-import com.google.android.gms.ads.y.b_2;
-import com.google.android.gms.ads.y.c_2;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,15 +118,15 @@ public class AqeedahFragment extends Fragment implements AqeedahDataUpdateInterf
         setHasOptionsMenu(true);
 
         // The completion callback is empty, so nothing below waits for it.
-        n.a(mActivity, new c_2() {
+        MobileAds.initialize(mActivity, new OnInitializationCompleteListener() {
             @Override
-            public void onInitializationComplete(b_2 initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
 
         AdView mAdView = view.findViewById(R.id.adViewAqeedah);
-        f adRequest = new f.a_2().c();
-        mAdView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
 
         return view;
     }

@@ -118,9 +118,9 @@ public class HadithFragment extends Fragment implements HadithDataUpdateInterfac
     public void onHadithDataUpdated(List<Oeuvre> hadithList) {
         this.hadithList.clear();
         this.hadithList.addAll(hadithList);
+        partialHadithList.clear();
 
-        // Up to the first 5 items are appended to partialHadithList. An empty list skips the
-        // adapter.
+        // The first 5 items become partialHadithList. An empty list skips the adapter.
         if(this.hadithList.size() > 0) {
             for(int i = 0; i < 5 && i < this.hadithList.size(); i++) {
                 partialHadithList.add(this.hadithList.get(i));

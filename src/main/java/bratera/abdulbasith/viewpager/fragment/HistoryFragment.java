@@ -116,13 +116,13 @@ public class HistoryFragment extends Fragment implements HistoryDataUpdateInterf
     public void onHistoryDataUpdated(List<Oeuvre> historyList) {
         this.historyList.clear();
         this.historyList.addAll(historyList);
+        partialHistoryList.clear();
         for(int i = 0; i < 5 && i < this.historyList.size(); i++) {
             partialHistoryList.add(this.historyList.get(i));
         }
 
-        // The whole list goes to the adapter, even when empty, while partialHistoryList gets the
-        // first 5 items.
-        adapter.addItems(this.historyList);
+        // The page of the first 5 items goes to the adapter; an empty list skips it.
+        if(!partialHistoryList.isEmpty()) adapter.addItems(partialHistoryList);
     }
 
     @Override

@@ -30,8 +30,8 @@ public class TabbedDialog extends DialogFragment {
     private Button btnValidate, btnCancel;
     private onSortedOrFiltered onSortedOrFiltered;
     /**
-     * Starts at 0 and not at sortOption, so pressing validate without touching a radio button
-     * reports 0.
+     * Starts at the option the dialog opened on, so pressing validate without touching a radio
+     * button keeps it.
      */
     private int newSortOption;
     private boolean[] filterNewOption = new boolean[4];
@@ -52,9 +52,9 @@ public class TabbedDialog extends DialogFragment {
         btnValidate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only the sort result is delivered here; the filter flags collected through
-                // setFilterNewOption are not passed on.
-                onSortedOrFiltered.onSorted(newSortOption);
+                // Both results are delivered: the sort option and the filter flags collected
+                // through setFilterNewOption.
+                onSortedOrFiltered.onSortedFiltered(newSortOption, filterNewOption);
                 TabbedDialog.this.dismiss();
             }
         });
@@ -74,8 +74,9 @@ public class TabbedDialog extends DialogFragment {
         DialogTabAdapter dialogTabAdapter = new DialogTabAdapter(getChildFragmentManager());
         Bundle bundle = new Bundle();
         bundle.putInt("sortOption",sortOption);
-        // Only the sort tab is added, so the filter fragment never appears in this pager.
+        bundle.putBooleanArray("filterOption",filterOption);
         dialogTabAdapter.addFragment(FragmentSort.createInstance(bundle,this),getString(R.string.dialog_sort_title));
+        dialogTabAdapter.addFragment(FragmentFilter.createInstance(bundle,this),getString(R.string.dialog_filter_title));
         viewPager.setAdapter(dialogTabAdapter);
         tabLayout.setupWithViewPager(viewPager);
     }
@@ -93,6 +94,7 @@ public class TabbedDialog extends DialogFragment {
         view = inflater.inflate(R.layout.dialog_sort_filter, container, false);
         if (getArguments() != null) {
             sortOption = getArguments().getInt("sortOption");
+            newSortOption = sortOption;
         }
         initViews();
         initListeners();
