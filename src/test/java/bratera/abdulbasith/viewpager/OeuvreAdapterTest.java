@@ -236,18 +236,6 @@ public class OeuvreAdapterTest {
         assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().contains("cueVideo('video00001'"));
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void aFinishedDownloadRedrawsTheOpenTabsRows() throws Exception {
         MainActivity activity = startWith(item("quran", "Book", "Writer", "", "en", 0, 5, BOOK));

@@ -2,24 +2,20 @@ package bratera.abdulbasith.viewpager;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
  * The start: runs the app in its host here, Robolectric, as a user starts it, and prints what each
- * tab shows. The database is the stand-in's document (stubs/database.json, or the file named by
+ * tab lists. The database is the stand-in's document (stubs/database.json, or the file named by
  * -Dfirebase.database.file). Not a test: the test command does not run it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -27,35 +23,20 @@ public class ShowScreen {
 
     @Test
     public void show() {
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity activity = Screen.start();
+        // The load-more step of each tab has passed once the screen has settled.
+        Screen.pass(2000);
         ViewPager pager = activity.findViewById(R.id.viewPager);
         StringBuilder screen = new StringBuilder(activity.getTitle() + "\n");
         for (int tab = 0; tab < pager.getAdapter().getCount(); tab++) {
-            pager.setCurrentItem(tab, false);
-            shadowOf(Looper.getMainLooper()).idle();
             screen.append("\n== ").append(pager.getAdapter().getPageTitle(tab)).append(" ==\n");
-            RecyclerView list = findList(pager.getChildAt(tab));
-            for (int row = 0; row < list.getAdapter().getItemCount(); row++) {
-                list.scrollToPosition(row);
-                shadowOf(Looper.getMainLooper()).idle();
-                View view = list.getLayoutManager().findViewByPosition(row);
-                if (view instanceof ProgressBar) screen.append(" (loading more)");
-                else describe(view, screen);
+            for (View row : Screen.rows(activity, tab)) {
+                if (row == null) screen.append(" (loading more)");
+                else describe(row, screen);
                 screen.append('\n');
             }
         }
         System.out.println(screen);
-    }
-
-    private static RecyclerView findList(View view) {
-        if (view instanceof RecyclerView) return (RecyclerView) view;
-        ViewGroup group = (ViewGroup) view;
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof ViewGroup && findList(child) != null) return findList(child);
-        }
-        return null;
     }
 
     /** Appends the shown texts and buttons of a row, in layout order. */
