@@ -17,7 +17,7 @@ import bratera.abdulbasith.viewpager.R;
 import com.google.android.material.tabs.TabLayout;
 
 /**
- * Dialog that hosts the sort tab. The activity it is attached to must implement
+ * Dialog that hosts the sort and filter tabs. The activity it is attached to must implement
  * onSortedOrFiltered, or onAttach throws a ClassCastException.
  */
 public class TabbedDialog extends DialogFragment {
