@@ -142,14 +142,21 @@ public class OeuvreAdapterTest {
     }
 
     @Test
-    public void cancelRemovesTheDownloadAndItsPartialFile() throws Exception {
-        MainActivity activity = startWith(item("quran", "Book", "Writer", "", "en", 0, 5, BOOK));
-        download(activity);
-        File partial = write("Book.pdf", 100);
+    public void cancelRemovesTheDownloadAndItsPartialFileAndShowsDownloadAgain() throws Exception {
+        MainActivity activity = startWith(item("quran", "Talk", "Writer", "", "en", 1, 5, "https://example.org/Talk.mp3"));
+        shadowOf(download(activity)).setStatus(DownloadManager.STATUS_RUNNING);
+        File partial = write("Talk.mp3", 100);
+        list(activity, QURAN).getAdapter().notifyDataSetChanged();
+        assertEquals(View.VISIBLE, shown(row(activity, QURAN, 0), R.id.ll_progress));
+
         row(activity, QURAN, 0).findViewById(R.id.btn_cancel).performClick();
         assertEquals("Download canceled", snackbar(activity));
         assertEquals(0, shadowOf(downloads(activity)).getRequestCount());
         assertFalse(partial.exists());
+        View row = row(activity, QURAN, 0);
+        assertEquals(View.VISIBLE, shown(row, R.id.btn_download));
+        assertEquals(View.VISIBLE, shown(row, R.id.ll_btn));
+        assertEquals(View.GONE, shown(row, R.id.ll_progress));
     }
 
     @Test

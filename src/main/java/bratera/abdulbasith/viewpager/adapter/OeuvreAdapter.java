@@ -557,6 +557,7 @@ public class OeuvreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                 file.delete();
                             }
                         }
+                        currentOeuvre.setDownloading(false);
                         notifyDataSetChanged();
                         // The canceled message is shown whenever an id exists, even if remove
                         // found nothing to delete.
