@@ -3,6 +3,7 @@ package bratera.abdulbasith.viewpager;
 import static bratera.abdulbasith.viewpager.Screen.*;
 import static org.junit.Assert.*;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import bratera.abdulbasith.viewpager.model.Oeuvre;
@@ -62,6 +63,59 @@ public class MainActivityTest {
         pass(2000);
         assertEquals(Arrays.asList("1", "2", "3", "4", "5", "6", "7"), titles(activity, AQEEDAH));
         assertEquals(Arrays.asList("Q1", "Q2"), titles(activity, QURAN));
+    }
+
+    @Test
+    public void everyTabReportsEachPagedRowAtItsOwnPosition() throws Exception {
+        List<String> items = new ArrayList<>();
+        for (String category : Arrays.asList("aqeedah", "quran", "hadith", "history", "other", "qanda")) {
+            for (int i = 1; i <= 7; i++) {
+                items.add(book(category, category + i, 10 - i));
+            }
+        }
+        database(items.toArray(new String[0]));
+        MainActivity activity = start();
+        final List<List<Integer>> inserted = new ArrayList<>();
+        for (int tab = 0; tab < 6; tab++) {
+            final List<Integer> positions = new ArrayList<>();
+            inserted.add(positions);
+            list(activity, tab).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void onItemRangeInserted(int positionStart, int itemCount) {
+                    positions.add(positionStart);
+                }
+            });
+        }
+
+        pass(2000);
+        for (int tab = 0; tab < 6; tab++) {
+            assertEquals(Arrays.asList(5, 6), inserted.get(tab));
+            assertEquals(7, list(activity, tab).getAdapter().getItemCount());
+        }
+    }
+
+    @Test
+    public void anEmptyDeliveryTakesTheRowsOffEveryTab() throws Exception {
+        database(book("aqeedah", "A", 1), book("quran", "Q", 1), book("hadith", "H", 1),
+                book("history", "S", 1), book("other", "O", 1), book("qanda", "QA", 1));
+        MainActivity activity = start();
+        pass(2000);
+        for (int tab = 0; tab < 6; tab++) {
+            assertEquals(1, list(activity, tab).getChildCount());
+        }
+
+        List<Oeuvre> none = new ArrayList<>();
+        MainActivity.getAqeedahDataUpdateInterface().onAqeedahDataUpdated(none);
+        MainActivity.getQuranDataUpdateInterface().onQuranDataUpdated(none);
+        MainActivity.getHadithDataUpdateInterface().onHadithDataUpdated(none);
+        MainActivity.getHistoryDataUpdateInterface().onHistoryDataUpdated(none);
+        MainActivity.getOtherDataUpdateInterface().onOtherDataUpdated(none);
+        MainActivity.getqAndAUpdateInterface().QAndADataUpdated(none);
+        // The empty page asks for more at once: its progress row is gone after 2000 ms.
+        pass(2000);
+        for (int tab = 0; tab < 6; tab++) {
+            assertEquals(0, list(activity, tab).getChildCount());
+        }
     }
 
     @Test

@@ -8,10 +8,13 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.SearchView;
 
 import androidx.appcompat.view.menu.ActionMenuItemView;
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import bratera.abdulbasith.viewpager.utils.UtilLang;
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -76,6 +80,13 @@ public class MenuTest {
     public void searchFiltersTheTabByNameOrAuthorInAnyCase() throws Exception {
         MainActivity activity = startWithAlphaBetaGamma(9);
         SearchView search = search(activity);
+        // The filter's thread leaves the shown rows alone: only its published result replaces them.
+        RecyclerView.Adapter adapter = list(activity, AQEEDAH).getAdapter();
+        int shown = adapter.getItemCount();
+        Method performFiltering = Filter.class.getDeclaredMethod("performFiltering", CharSequence.class);
+        performFiltering.setAccessible(true);
+        performFiltering.invoke(((Filterable) adapter).getFilter(), "someONE");
+        assertEquals(shown, adapter.getItemCount());
 
         search.setQuery("someONE", false);
         assertShows(Collections.singletonList("Beta"), activity, AQEEDAH);

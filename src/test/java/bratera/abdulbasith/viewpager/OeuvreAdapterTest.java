@@ -75,15 +75,19 @@ public class OeuvreAdapterTest {
         return (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
     }
 
-    /** Clicks Download on the first row; the platform's ids start at 1, as the app expects. */
+    /**
+     * Clicks Download on the first row and returns the newest request; the platform's ids start
+     * at 1, as the app expects.
+     */
     private static DownloadManager.Request download(MainActivity activity) {
         DownloadManager downloads = downloads(activity);
         downloads.remove(downloads.enqueue(new DownloadManager.Request(Uri.parse(BOOK))));
         row(activity, QURAN, 0).findViewById(R.id.btn_download).performClick();
         idle();
         Cursor cursor = downloads.query(new DownloadManager.Query());
-        assertTrue(cursor.moveToFirst());
-        return shadowOf(downloads).getRequest(cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID)));
+        long id = 0;
+        while (cursor.moveToNext()) id = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID));
+        return shadowOf(downloads).getRequest(id);
     }
 
     @Test
@@ -121,6 +125,10 @@ public class OeuvreAdapterTest {
     @Test
     public void downloadEnqueuesTheFileAndShowsTheProgress() throws Exception {
         MainActivity activity = startWith(item("quran", "Book", "Writer", "", "en", 0, 5, BOOK));
+        // Another item's finished download comes first and leaves this row's state alone.
+        DownloadManager.Request other = new DownloadManager.Request(Uri.parse(BOOK)).setTitle("Other.pdf");
+        shadowOf(other).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        downloads(activity).enqueue(other);
         DownloadManager.Request request = download(activity);
         assertEquals(BOOK, shadowOf(request).getUri().toString());
         assertEquals(file("Book.pdf").getCanonicalPath(), new File(shadowOf(request).getDestination().getPath()).getCanonicalPath());

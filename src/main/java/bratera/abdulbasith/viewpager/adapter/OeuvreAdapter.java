@@ -195,10 +195,13 @@ public class OeuvreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                // This runs on the filter's own thread, so the displayed list is only replaced in
+                // publishResults.
+                List<Oeuvre> result;
                 if (charString.isEmpty()) {
                     // With an empty query the displayed list is the source list itself, not a
                     // copy, so changes made through updateList show up directly.
-                    oeuvreListFiltered = oeuvreList;
+                    result = oeuvreList;
                 } else {
                     // search for particular (query with name or author)
                     ArrayList<Oeuvre> filteredList = new ArrayList<>();
@@ -209,11 +212,11 @@ public class OeuvreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             filteredList.add(row);
                         }
                     }
-                    oeuvreListFiltered = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = oeuvreListFiltered;
+                filterResults.values = result;
                 return filterResults;
             }
 
@@ -487,7 +490,12 @@ public class OeuvreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             currentOeuvre.setRequestId(requestId);
 
                             notifyDataSetChanged();
-                        } catch (IllegalArgumentException ex) { }
+                        } catch (IllegalArgumentException ex) {
+                            // A link that is not http or https is refused like an empty one.
+                            Snackbar.make(mActivity.findViewById(R.id.viewPager),
+                                    R.string.snack_link_invalid, Snackbar.LENGTH_LONG).show();
+                            notifyDataSetChanged();
+                        }
                     } else {
                         Snackbar.make(mActivity.findViewById(R.id.viewPager),
                                 R.string.snack_link_invalid, Snackbar.LENGTH_LONG).show();
@@ -641,20 +649,17 @@ public class OeuvreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                 if (manager != null) {
                     cursor = manager.query(query);
-                    // Only the first matching download is inspected
-                    if (cursor != null && cursor.moveToFirst()) {
+                    // Only the first download with this item's exact title is inspected
+                    String title = currentOeuvre.getName() + "." + fileExtension;
+                    while (cursor != null && cursor.moveToNext()) {
                         int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
                         String name = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_TITLE));
                         Log.d("DownloadManager", "running : " + name + " / " + status);
+                        if (!title.equals(name)) continue;
                         switch (status) {
                             case DownloadManager.STATUS_RUNNING:
                             case DownloadManager.STATUS_PENDING:
-                                // Only a running or pending download with this exact title marks
-                                // the item as downloading.
-                                String title = currentOeuvre.getName() + "." + fileExtension;
-                                if (name.equals(title)) {
-                                    currentOeuvre.setDownloading(true);
-                                }
+                                currentOeuvre.setDownloading(true);
                                 break;
                             case DownloadManager.STATUS_SUCCESSFUL:
                                 currentOeuvre.setDownloading(false);
@@ -665,8 +670,9 @@ public class OeuvreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                 currentOeuvre.setDownloaded(false);
                                 break;
                         }
-
+                        break;
                     }
+                    if (cursor != null) cursor.close();
                 }
 
                 // Check if file exists

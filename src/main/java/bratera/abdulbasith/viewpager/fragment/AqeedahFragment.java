@@ -137,15 +137,15 @@ public class AqeedahFragment extends Fragment implements AqeedahDataUpdateInterf
         this.aqeedahList.addAll(aqeedahList);
 
         partialAqeedahList.clear();
-        // An empty input never reaches the adapter. With 12 items, indices 0-4 are shown; with 3
+        // An empty input gives an empty page. With 12 items, indices 0-4 are shown; with 3
         // items, all 3 are shown.
         if(this.aqeedahList.size() > 0) {
             for(int i = 0; i < 5 && i < this.aqeedahList.size(); i++) {
                 partialAqeedahList.add(this.aqeedahList.get(i));
             }
-
-            adapter.addItems(partialAqeedahList);
         }
+
+        adapter.addItems(partialAqeedahList);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class AqeedahFragment extends Fragment implements AqeedahDataUpdateInterf
             }
         }
 
-        // Unlike the update path, the adapter is called even with an empty page.
+        // As in the update path, the adapter is called even with an empty page.
         adapter.addItems(partialAqeedahList);
     }
 
@@ -217,7 +217,7 @@ public class AqeedahFragment extends Fragment implements AqeedahDataUpdateInterf
                 for (int i = start; i < end; i++) {
                     if (i < aqeedahList.size() && null != aqeedahList.get(i)) {
                         partialAqeedahList.add(aqeedahList.get(i));
-                        adapter.notifyItemInserted(partialAqeedahList.size());
+                        adapter.notifyItemInserted(partialAqeedahList.size() - 1);
                     }
                 }
                 adapter.setLoaded();

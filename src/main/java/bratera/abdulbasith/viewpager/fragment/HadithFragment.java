@@ -120,14 +120,14 @@ public class HadithFragment extends Fragment implements HadithDataUpdateInterfac
         this.hadithList.addAll(hadithList);
         partialHadithList.clear();
 
-        // The first 5 items become partialHadithList. An empty list skips the adapter.
+        // The first 5 items become partialHadithList. An empty list gives an empty page.
         if(this.hadithList.size() > 0) {
             for(int i = 0; i < 5 && i < this.hadithList.size(); i++) {
                 partialHadithList.add(this.hadithList.get(i));
             }
-
-            adapter.addItems(partialHadithList);
         }
+
+        adapter.addItems(partialHadithList);
     }
 
     @Override
@@ -197,7 +197,7 @@ public class HadithFragment extends Fragment implements HadithDataUpdateInterfac
                 for (int i = start; i < end; i++) {
                     if (i < hadithList.size() && null != hadithList.get(i)) {
                         partialHadithList.add(hadithList.get(i));
-                        adapter.notifyItemInserted(partialHadithList.size());
+                        adapter.notifyItemInserted(partialHadithList.size() - 1);
                     }
                 }
                 adapter.setLoaded();

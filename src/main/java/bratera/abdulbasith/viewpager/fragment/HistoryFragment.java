@@ -121,8 +121,8 @@ public class HistoryFragment extends Fragment implements HistoryDataUpdateInterf
             partialHistoryList.add(this.historyList.get(i));
         }
 
-        // The page of the first 5 items goes to the adapter; an empty list skips it.
-        if(!partialHistoryList.isEmpty()) adapter.addItems(partialHistoryList);
+        // The page of the first 5 items goes to the adapter, even when empty.
+        adapter.addItems(partialHistoryList);
     }
 
     @Override
@@ -192,7 +192,7 @@ public class HistoryFragment extends Fragment implements HistoryDataUpdateInterf
                 for (int i = start; i < end; i++) {
                     if (i < historyList.size() && null != historyList.get(i)) {
                         partialHistoryList.add(historyList.get(i));
-                        adapter.notifyItemInserted(partialHistoryList.size());
+                        adapter.notifyItemInserted(partialHistoryList.size() - 1);
                     }
                 }
                 adapter.setLoaded();

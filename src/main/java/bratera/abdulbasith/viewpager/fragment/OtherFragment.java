@@ -147,7 +147,7 @@ public class OtherFragment extends Fragment implements OtherDataUpdateInterface,
                     // Stops at the end of the full list and skips null entries.
                     if (i < otherList.size() && otherList.get(i) != null) {
                         partialOtherList.add(otherList.get(i));
-                        adapter.notifyItemInserted(partialOtherList.size());
+                        adapter.notifyItemInserted(partialOtherList.size() - 1);
                     }
                 }
 
@@ -166,8 +166,8 @@ public class OtherFragment extends Fragment implements OtherDataUpdateInterface,
             for (int i = 0; i < 5 && i < otherList.size(); i++) {
                 partialOtherList.add(otherList.get(i));
             }
-            adapter.addItems(partialOtherList);
         }
+        adapter.addItems(partialOtherList);
     }
 
     @Override
@@ -182,7 +182,7 @@ public class OtherFragment extends Fragment implements OtherDataUpdateInterface,
             }
         }
 
-        // Unlike onOtherDataUpdated, this calls addItems even when the sorted list is empty.
+        // Like onOtherDataUpdated, this calls addItems even when the sorted list is empty.
         adapter.addItems(partialOtherList);
     }
 

@@ -67,8 +67,8 @@ public class QAndAFragment extends Fragment implements QAndAUpdateInterface, OnL
             for (int i = 0; i < 5 && i < qAndAList.size(); i++) {
                 partialQAndAList.add(qAndAList.get(i));
             }
-            adapter.addItems(partialQAndAList);
         }
+        adapter.addItems(partialQAndAList);
     }
 
     public void initRecyclerView() {
@@ -161,7 +161,7 @@ public class QAndAFragment extends Fragment implements QAndAUpdateInterface, OnL
                     // Stops at the end of the full list and skips null entries.
                     if (i < qAndAList.size() && qAndAList.get(i) != null) {
                         partialQAndAList.add(qAndAList.get(i));
-                        adapter.notifyItemInserted(partialQAndAList.size());
+                        adapter.notifyItemInserted(partialQAndAList.size() - 1);
                     }
                 }
 
@@ -194,7 +194,7 @@ public class QAndAFragment extends Fragment implements QAndAUpdateInterface, OnL
             }
         }
 
-        // Unlike QAndADataUpdated, this calls addItems even when the sorted list is empty.
+        // Like QAndADataUpdated, this calls addItems even when the sorted list is empty.
         adapter.addItems(partialQAndAList);
     }
 

@@ -147,7 +147,7 @@ public class QuranFragment extends Fragment implements QuranDataUpdateInterface,
                     // Stops at the end of the full list and skips null entries.
                     if (i < quranList.size() && quranList.get(i) != null) {
                         partialQuranList.add(quranList.get(i));
-                        adapter.notifyItemInserted(partialQuranList.size());
+                        adapter.notifyItemInserted(partialQuranList.size() - 1);
                     }
                 }
 
@@ -178,8 +178,8 @@ public class QuranFragment extends Fragment implements QuranDataUpdateInterface,
             for (int i = 0; i < 5 && i < quranList.size(); i++) {
                 partialQuranList.add(quranList.get(i));
             }
-            adapter.addItems(partialQuranList);
         }
+        adapter.addItems(partialQuranList);
     }
 
     @Override
@@ -194,7 +194,7 @@ public class QuranFragment extends Fragment implements QuranDataUpdateInterface,
             }
         }
 
-        // Unlike onQuranDataUpdated, this calls addItems even when the sorted list is empty.
+        // Like onQuranDataUpdated, this calls addItems even when the sorted list is empty.
         adapter.addItems(partialQuranList);
     }
 
