@@ -87,6 +87,7 @@ public class OeuvreAdapterTest {
         Cursor cursor = downloads.query(new DownloadManager.Query());
         long id = 0;
         while (cursor.moveToNext()) id = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID));
+        assertNotEquals(0, id);
         return shadowOf(downloads).getRequest(id);
     }
 
