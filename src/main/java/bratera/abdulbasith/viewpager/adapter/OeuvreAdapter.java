@@ -251,8 +251,7 @@ public class OeuvreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             switch (oeuvre.getType()) {
                 case 0: // book
                 case 1: // audio
-                    OeuvreViewHolder oeuvreViewHolder = (OeuvreViewHolder) holder;
-                    oeuvreViewHolder.setData(oeuvre);
+                    ((OeuvreViewHolder) holder).setData(oeuvre);
                     break;
                 case 2: // video
                     YouTubeViewHolder youTubeViewHolder = (YouTubeViewHolder) holder;
@@ -339,7 +338,7 @@ public class OeuvreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         ProgressViewHolder(View v) {
             super(v);
-            progressBar = (ProgressBar) v.findViewById(R.id.progressBarLoadMore);
+            progressBar = v.findViewById(R.id.progressBarLoadMore);
         }
     }
 
@@ -351,7 +350,7 @@ public class OeuvreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         private Oeuvre currentOeuvre;
         private TextView title, author, date, lang;
         private ImageView share;
-        private YouTubePlayerView youTubePlayerView = (YouTubePlayerView) itemView.findViewById(R.id.item_youtube_player);
+        private YouTubePlayerView youTubePlayerView = itemView.findViewById(R.id.item_youtube_player);
 
 
         private YouTubeViewHolder(View view) {
@@ -375,8 +374,7 @@ public class OeuvreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     currentYoutubePlayer = youTubePlayer;
                     // The player may become ready after setData has run, so the video is loaded
                     // here from whichever item is current at that moment.
-                    String videoID = currentOeuvre.getLink();
-                    currentYoutubePlayer.cueVideo(videoID, 0);
+                    currentYoutubePlayer.cueVideo(currentOeuvre.getLink(), 0);
                 }
 
             };
@@ -692,7 +690,7 @@ public class OeuvreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     btnOpen.setVisibility(View.VISIBLE);
                     btnDelete.setVisibility(View.VISIBLE);
                     size.setVisibility(View.VISIBLE);
-                    size.setText(String.valueOf(getFileSize(currentOeuvre.getName(), fileExtension)));
+                    size.setText(getFileSize(currentOeuvre.getName(), fileExtension));
                 } else {
                     btnDownload.setVisibility(View.VISIBLE);
                     btnOpen.setVisibility(View.GONE);
