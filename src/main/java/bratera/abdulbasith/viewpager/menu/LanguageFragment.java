@@ -31,8 +31,8 @@ public class LanguageFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         mActivity = (AppCompatActivity) getActivity();
-        final String[] lang = getActivity().getResources().getStringArray(R.array.languages); // language names -> for dialog options
-        String[] strings = getActivity().getResources().getStringArray(R.array.locales); // locale codes -> for iteration to set current lang
+        final String[] languages = getActivity().getResources().getStringArray(R.array.languages); // language names -> for dialog options
+        String[] locales = getActivity().getResources().getStringArray(R.array.locales); // locale codes -> for iteration to set current lang
         prefLang = UtilLang.getPrefLanguage(getActivity()); // preferred language, empty if none is set
         Log.d("LanguageFragment","prefLang : "+prefLang);
         Log.d("LanguageFragment","getLocale : "+ Locale.getDefault().getLanguage()); // default language of device
@@ -40,15 +40,15 @@ public class LanguageFragment extends DialogFragment {
         // With no saved preference, the device language picks the preselected row. If nothing
         // matches, currentLang stays 0, the first entry.
         if (prefLang.equals("")){
-            for (int i = 0; i < strings.length; i++) {
-                if (strings[i].equals(Locale.getDefault().getLanguage())) {
+            for (int i = 0; i < locales.length; i++) {
+                if (locales[i].equals(Locale.getDefault().getLanguage())) {
                     currentLang = i;
                 }
             }
         }
         else {
-            for (int i = 0; i < strings.length; i++) {
-                if (strings[i].equals(prefLang)) {
+            for (int i = 0; i < locales.length; i++) {
+                if (locales[i].equals(prefLang)) {
                     currentLang = i;
                 }
             }
@@ -59,7 +59,7 @@ public class LanguageFragment extends DialogFragment {
                 .setSingleChoiceItems(R.array.languages, currentLang, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        selection = lang[i];
+                        selection = languages[i];
                         // Only indices 0 and 1 are handled; any further rows in the languages
                         // array change nothing. The language is applied as soon as a row is
                         // tapped, not when OK is pressed.

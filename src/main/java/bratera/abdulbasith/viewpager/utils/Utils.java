@@ -30,10 +30,10 @@ public class Utils {
     private static SharedPreferences.Editor editor;
 
     /* Checks whether the target file exists */
-    private static boolean fileExist(Context context, String languages, String holder, String type) {
+    private static boolean fileExist(Context context, String langCode, String holder, String type) {
         // Uses the same path as getFilePath, trimmed, so the check and the open always look at the
         // same file name.
-        return new File(Utils.getFilePath(context, languages, holder, type).trim()).exists();
+        return new File(Utils.getFilePath(context, langCode, holder, type).trim()).exists();
     }
 
     public static boolean loadNotification(Context context) {
@@ -43,9 +43,9 @@ public class Utils {
         return preferences.getBoolean("NotificationReminder", false);
     }
 
-    public static void setNotification(Context context, boolean y) {
+    public static void setNotification(Context context, boolean enabled) {
         editor = context.getSharedPreferences("BrateRaPrefs", Context.MODE_PRIVATE).edit();
-        editor.putBoolean("NotificationReminder", y);
+        editor.putBoolean("NotificationReminder", enabled);
         // apply() writes asynchronously; a load right after sees the new value in memory, but a
         // crash before the disk write can lose it.
         editor.apply();
@@ -227,12 +227,12 @@ public class Utils {
 
     /* Fetch file's size */
     private static String getFileSize(Context context, String langCode, String holder, String type) {
-        File bookmarkFile = new File(Utils.getFilePath(context, langCode, holder, type).trim());
+        File file = new File(Utils.getFilePath(context, langCode, holder, type).trim());
 
         // Integer division truncates. For example, 1,572,864 bytes gives 1536 KB and 1 MB, so the
         // result reads "1 MB". 900 bytes gives "0 KB". A missing file has length 0 and also reads
         // "0 KB".
-        long fileSizeInKB = bookmarkFile.length() / 1024;
+        long fileSizeInKB = file.length() / 1024;
         long fileSizeInMB = fileSizeInKB / 1024;
 
         return fileSizeInMB > 0 ? fileSizeInMB + " MB" : fileSizeInKB + " KB";
