@@ -1,7 +1,7 @@
 package bratera.abdulbasith.viewpager.listener;
 
 /**
- * Callback with no arguments; nothing in this file says when it fires.
+ * Called by OeuvreAdapter when the list is scrolled near its end, so that more rows are paged in.
  */
 public interface OnLoadMoreListener {
     void onLoadMore();
